@@ -1,0 +1,38 @@
+package unnamed
+
+import kotlinx.coroutines.*
+import kotlinx.coroutines.flow.*
+import kotlin.test.*
+
+class JobsTest {
+    @Test(timeout = 9000)
+    fun sharesByStrategy() = runBlocking<Unit> {
+        val upstream = flowOf(5f)
+        val (eager, lazy, resetting) = List(3) { MutableStateFlow<Float?>(0f) }
+        launch { sharingCommand(upstream, eager, 0f, xs0.a) }
+        launch { sharingCommand(upstream, lazy, 0f, xs0.b) }
+        launch { sharingCommand(upstream, resetting, 0f, zu0(reset = true)) }
+        eager.first { it == 5f }
+        assertEquals(0f, lazy.value)
+        lazy.first { it == 5f }
+        resetting.first { it == 5f }
+        while (resetting.value != 0f) delay(1)
+        assertFailsWith<UnsupportedOperationException> { sharingStart(upstream, eager, gl.l, ws0.STOP_AND_RESET_REPLAY_CACHE) }
+        coroutineContext.cancelChildren()
+    }
+
+    @Test(timeout = 9000)
+    fun animatesFrames() = runBlocking<Unit>(f01()) {
+        val shown = MutableStateFlow(-1f)
+        val loop = launch { sharingLoop({ it.toFloat() }, shown, this) }
+        shown.first { it > 0f }
+        f01.A(coroutineContext).d.value = 0f
+        shown.first { it == 0f }
+        shown.value = -1f
+        delay(100)
+        assertEquals(-1f, shown.value)
+        loop.cancel()
+        // No clock: a frame would fail.
+        assertFailsWith<CancellationException> { runBlocking(bx()) { sharingLoop({ 1f }, shown, this) } }
+    }
+}
