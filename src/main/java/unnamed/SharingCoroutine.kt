@@ -1,92 +1,87 @@
 package unnamed
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.*
+import kotlinx.coroutines.flow.SharingCommand.*
 import kotlin.coroutines.coroutineContext
 
 // Runs the frame callback until the context holds bx.w; when the callback leaves
 // the ratio at 0, waits on the flow built from the scope before the next frame.
 internal suspend fun sharingLoop(
-    scope: fb0,
-    value: hz,
-    lead: lj
+    scope: (Long) -> Float,
+    value: MutableStateFlow<Float>,
+    lead: CoroutineScope
 ) {
-    val ratio = jm0()
     // Starts at 1 so the first frame never waits unless the callback itself sets the ratio to 0.
-    ratio.d = 1f
+    var ratio = 1f
     while (true) {
-        val collector = yx(scope, value, ratio, lead, 1)
+        val collector: (Long) -> Unit = {
+            ratio = fz(0, lead).value
+            value.value = scope((it * ratio).toLong())
+        }
         val context = coroutineContext
         // Checked before each frame, so once bx.w is present no further callback runs.
-        if (context.j(bx.w) != null) {
-            ib.c()
-            break
+        if (context[bx.w] != null) {
+            throw CancellationException()
         }
         f01.A(context).c(collector)
-        if (ratio.d == 0f) {
+        if (ratio == 0f) {
             val emitter = fz(0, lead)
-            val pipeline = fu0(emitter, null)
-            val builder = ti0(pipeline)
-            val sink = gz(2, null)
-            b71.v(builder, sink)
+            flow { emitAll(emitter) }.first { it > 0f }
         }
     }
 }
 
 // Applies one sharing command: start collecting, do nothing, or reset to the initial value.
 internal suspend fun sharingStart(
-    flow: `is`,
-    scope: ev0,
+    flow: Flow<Float?>,
+    scope: MutableStateFlow<Float?>,
     value: Float?,
-    argument: ws0
+    argument: SharingCommand
 ) {
-    when (argument.ordinal) {
-        0 -> flow.e(scope)
-        // Ordinal 1 returns without touching the flow or scope.
-        1 -> return
-        2 -> {
+    when (argument) {
+        START -> flow.collect(scope)
+        // STOP returns without touching the flow or scope.
+        STOP -> return
+        STOP_AND_RESET_REPLAY_CACHE -> {
             // Identity check against gl.l only: that one value throws, and any other value is
-            // passed on to scope.i.
-            if ((value as Any?) === gl.l) {
+            // passed on to scope.
+            if (value === gl.l) {
                 throw UnsupportedOperationException("MutableStateFlow.resetReplayCache is not supported")
             }
-            scope.i(null, value)
+            scope.value = value
         }
-        else -> j40.a()
     }
 }
 
-internal suspend fun lj.sharingCommand(
-    flow: `is`,
-    scope: ev0,
+internal suspend fun CoroutineScope.sharingCommand(
+    flow: Flow<Float?>,
+    scope: MutableStateFlow<Float?>,
     value: Float?,
     argument: zu0
 ) {
     when (argument) {
         xs0.b -> {
             // Waits for the first subscriber before collecting the upstream flow.
-            val context = scope.g()
-            val commands = ys(2, null)
-            b71.v(context, commands)
-            // Runs only after b71.v returns, so collection never starts before that wait
+            scope.subscriptionCount.first { it > 0 }
+            // Runs only after first returns, so collection never starts before that wait
             // completes.
-            flow.e(scope)
+            flow.collect(scope)
             return
         }
         xs0.a -> {
-            flow.e(scope)
+            flow.collect(scope)
             return
         }
         else -> {
-            val context = scope.g()
-            val processor = yu0(argument, null)
-            us.a
-            val channelFlow = zc(processor, context, kp.d, -2, hb.SUSPEND)
-            val operator = ok(2, null, 2)
-            val flow2 = b71.r(xq(7, channelFlow, operator))
-            val finalFlow = b71.r(flow2)
-            val block: suspend (ws0) -> Unit = { command -> sharingStart(flow, scope, value, command) }
-            val latest = ts(block, null)
-            val channelFlow2 = zc(latest, finalFlow, kp.d, -2, hb.SUSPEND)
-            b71.k(channelFlow2, 0).e(ad0.d)
+            val context = scope.subscriptionCount
+            val channelFlow = context.transformLatest {
+                emit(if (it > 0) START else if (argument.reset) STOP_AND_RESET_REPLAY_CACHE else STOP)
+            }
+            val flow2 = channelFlow.dropWhile { it != START }.distinctUntilChanged()
+            val finalFlow = flow2.distinctUntilChanged()
+            finalFlow.collectLatest { command -> sharingStart(flow, scope, value, command) }
             return
         }
     }

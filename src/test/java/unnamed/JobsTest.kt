@@ -17,7 +17,7 @@ class JobsTest {
         lazy.first { it == 5f }
         resetting.first { it == 5f }
         while (resetting.value != 0f) delay(1)
-        assertFailsWith<UnsupportedOperationException> { sharingStart(upstream, eager, gl.l, ws0.STOP_AND_RESET_REPLAY_CACHE) }
+        assertFailsWith<UnsupportedOperationException> { sharingStart(upstream, eager, gl.l, SharingCommand.STOP_AND_RESET_REPLAY_CACHE) }
         coroutineContext.cancelChildren()
     }
 
