@@ -27,8 +27,10 @@ internal suspend fun sharingLoop(
         }
         context[FrameClock]!!.withFrameNanos(onFrame)
         if (ratio == 0f) {
-            val emitter = scope.coroutineContext[FrameClock]!!.ratio
-            flow { emitAll(emitter) }.first { it > 0f }
+            val clockRatio = scope.coroutineContext[FrameClock]!!.ratio
+            val ratios = flow { emitAll(clockRatio) }
+            val running = ratios.filter { it > 0f }
+            running.first()
         }
     }
 }
@@ -64,7 +66,8 @@ internal suspend fun CoroutineScope.sharingCommand(
     when (strategy) {
         Strategies.lazily -> {
             // Waits for the first subscriber before collecting the upstream flow.
-            state.subscriptionCount.first { it > 0 }
+            val subscriptionCount = state.subscriptionCount
+            subscriptionCount.first { it > 0 }
             // Runs only after first returns, so collection never starts before that wait
             // completes.
             flow.collect(state)
@@ -75,12 +78,15 @@ internal suspend fun CoroutineScope.sharingCommand(
             return
         }
         else -> {
-            val commands = state.subscriptionCount.transformLatest {
+            val subscriptionCount = state.subscriptionCount
+            val commands = subscriptionCount.transformLatest {
                 emit(if (it > 0) START else if (strategy.reset) STOP_AND_RESET_REPLAY_CACHE else STOP)
             }
-            val fromStart = commands.dropWhile { it != START }.distinctUntilChanged()
+            val startsFirst = commands.dropWhile { it != START }
+            val fromStart = startsFirst.distinctUntilChanged()
             val changes = fromStart.distinctUntilChanged()
-            changes.collectLatest { command -> sharingStart(flow, state, value, command) }
+            val block: suspend (SharingCommand) -> Unit = { command -> sharingStart(flow, state, value, command) }
+            changes.collectLatest(block)
             return
         }
     }
